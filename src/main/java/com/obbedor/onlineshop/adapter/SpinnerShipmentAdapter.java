@@ -1,0 +1,55 @@
+package com.obbedor.onlineshop.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.obbedor.onlineshop.R;
+import com.obbedor.onlineshop.helper.Rupiah;
+import com.obbedor.onlineshop.model.ShipmentItem;
+
+import java.util.ArrayList;
+
+/**
+ * Shipping options in a spinner: name, price in rupiah and description.
+ */
+public class SpinnerShipmentAdapter extends BaseAdapter {
+
+    Context context;
+    ArrayList<ShipmentItem> shipmentItems;
+
+    public SpinnerShipmentAdapter(Context context, ArrayList<ShipmentItem> shipmentItems) {
+        this.context = context;
+        this.shipmentItems = shipmentItems;
+    }
+
+    @Override
+    public int getCount() {
+        return shipmentItems.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return shipmentItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.row_shipment, parent, false);
+        }
+        ShipmentItem shipmentItem = shipmentItems.get(position);
+        ((TextView) convertView.findViewById(R.id.textViewNama)).setText(shipmentItem.getShipment_name());
+        ((TextView) convertView.findViewById(R.id.textViewHarga)).setText(new Rupiah().toRupiah(shipmentItem.getShipment_price()));
+        ((TextView) convertView.findViewById(R.id.textViewKeterangan)).setText(shipmentItem.getShipment_description());
+        return convertView;
+    }
+}
