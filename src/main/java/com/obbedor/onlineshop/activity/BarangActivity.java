@@ -1,27 +1,14 @@
 package com.obbedor.onlineshop.activity;
 
-import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.obbedor.onlineshop.R;
-import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.Cart;
-import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.Rupiah;
-
-import io.github.inflationx.calligraphy3.CalligraphyConfig;
-import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
-import io.github.inflationx.viewpump.ViewPump;
-import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.Iterator;
 
@@ -32,9 +19,8 @@ import org.json.JSONObject;
  * The product of the cart line given by the extras idbarang and variasi_id: shows its name and
  * price, and saves a changed qty back into the Cart.
  */
-public class BarangActivity extends AppCompatActivity {
+public class BarangActivity extends BaseActivity {
 
-    DataPref dataPref;
     Cart cart;
     JSONObject cartJsonMulti, barang;
     EditText editTextQty;
@@ -42,18 +28,8 @@ public class BarangActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewPump.init(ViewPump.builder()
-                .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
-                        .setDefaultFontPath(getString(R.string.font_default))
-                        .setFontAttrId(R.attr.fontPath)
-                        .build()))
-                .build());
-        setContentView(R.layout.activity_barang);
-
-        dataPref = new DataPref(this);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(dataPref.getColor())));
+        setContentView(R.layout.activity_barang, "Produk");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(new CustomActionBar(this).setActionBar("Produk"));
 
         cart = new Cart(this);
         String idbarang = getIntent().getStringExtra("idbarang");
@@ -108,18 +84,5 @@ public class BarangActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return true;
     }
 }

@@ -1,25 +1,12 @@
 package com.obbedor.onlineshop.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.obbedor.onlineshop.R;
-import com.obbedor.onlineshop.app.DataPref;
-import com.obbedor.onlineshop.helper.CustomActionBar;
-
-import io.github.inflationx.calligraphy3.CalligraphyConfig;
-import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
-import io.github.inflationx.viewpump.ViewPump;
-import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.Locale;
 
@@ -28,26 +15,15 @@ import java.util.Locale;
  * and longitude are typed in. "Simpan" returns them with the great-circle distance in km from the
  * shop's location (DataPref), the way PengirimanActivity reads the picker's result.
  */
-public class LokasiActivity extends AppCompatActivity {
+public class LokasiActivity extends BaseActivity {
 
-    DataPref dataPref;
     EditText editTextAlamat, editTextLatitude, editTextLongitude;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewPump.init(ViewPump.builder()
-                .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
-                        .setDefaultFontPath(getString(R.string.font_default))
-                        .setFontAttrId(R.attr.fontPath)
-                        .build()))
-                .build());
-        setContentView(R.layout.activity_lokasi);
-
-        dataPref = new DataPref(this);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(dataPref.getColor())));
+        setContentView(R.layout.activity_lokasi, "Lokasi Tujuan");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(new CustomActionBar(this).setActionBar("Lokasi Tujuan"));
 
         editTextAlamat = findViewById(R.id.editTextAlamat);
         editTextLatitude = findViewById(R.id.editTextLatitude);
@@ -97,18 +73,5 @@ public class LokasiActivity extends AppCompatActivity {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return true;
     }
 }

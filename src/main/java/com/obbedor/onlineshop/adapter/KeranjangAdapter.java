@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,39 +21,21 @@ import java.util.ArrayList;
  * Cart lines. from 0: the rows call back into the CartFragment that MainFragmentActivity shows;
  * from 1: into KeranjangActivity.
  */
-public class KeranjangAdapter extends BaseAdapter {
+public class KeranjangAdapter extends ArrayAdapter<BarangItem> {
 
-    Context context;
-    ArrayList<BarangItem> barangItems;
     int from;
 
     public KeranjangAdapter(Context context, ArrayList<BarangItem> barangItems, int from) {
-        this.context = context;
-        this.barangItems = barangItems;
+        super(context, 0, barangItems);
         this.from = from;
-    }
-
-    @Override
-    public int getCount() {
-        return barangItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return barangItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.row_keranjang, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_keranjang, parent, false);
         }
-        final BarangItem barangItem = barangItems.get(position);
+        final BarangItem barangItem = getItem(position);
         TextView textViewKota = convertView.findViewById(R.id.textViewKota);
         TextView textViewNama = convertView.findViewById(R.id.textViewNama);
         TextView textViewHarga = convertView.findViewById(R.id.textViewHarga);
@@ -73,7 +55,7 @@ public class KeranjangAdapter extends BaseAdapter {
                 if (from == 0) {
                     cartFragment().showPopUp(barangItem.getIdbarang(), barangItem.getIdvariasi(), barangItem.getNama(), barangItem.getHarga(), barangItem.getGambar());
                 } else {
-                    ((KeranjangActivity) context).showPopUp(barangItem.getIdbarang(), barangItem.getIdvariasi(), barangItem.getNama(), barangItem.getHarga(), barangItem.getGambar());
+                    ((KeranjangActivity) getContext()).showPopUp(barangItem.getIdbarang(), barangItem.getIdvariasi(), barangItem.getNama(), barangItem.getHarga(), barangItem.getGambar());
                 }
             }
         });
@@ -83,7 +65,7 @@ public class KeranjangAdapter extends BaseAdapter {
                 if (from == 0) {
                     cartFragment().editBarang(barangItem.getIdbarang(), barangItem.getIdvariasi());
                 } else {
-                    ((KeranjangActivity) context).editBarang(barangItem.getIdbarang(), barangItem.getIdvariasi());
+                    ((KeranjangActivity) getContext()).editBarang(barangItem.getIdbarang(), barangItem.getIdvariasi());
                 }
             }
         });
@@ -93,7 +75,7 @@ public class KeranjangAdapter extends BaseAdapter {
                 if (from == 0) {
                     cartFragment().removeBarangPopUp(barangItem.getIdbarang(), barangItem.getIdvariasi(), barangItem.getNama());
                 } else {
-                    ((KeranjangActivity) context).removeBarangPopUp(barangItem.getIdbarang(), barangItem.getIdvariasi(), barangItem.getNama());
+                    ((KeranjangActivity) getContext()).removeBarangPopUp(barangItem.getIdbarang(), barangItem.getIdvariasi(), barangItem.getNama());
                 }
             }
         });
@@ -101,6 +83,6 @@ public class KeranjangAdapter extends BaseAdapter {
     }
 
     CartFragment cartFragment() {
-        return (CartFragment) ((MainFragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent);
+        return (CartFragment) ((MainFragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent);
     }
 }
