@@ -30,17 +30,14 @@ public class JSONParser {
                 query.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
             }
 
-            if (method.equals("GET")) {
-                connection = (HttpURLConnection) new URL(query.length() > 0 ? url + "?" + query : url).openConnection();
-            } else {
-                connection = (HttpURLConnection) new URL(url).openConnection();
+            boolean get = method.equals("GET");
+            connection = (HttpURLConnection) new URL(get && query.length() > 0 ? url + "?" + query : url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (!get) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            }
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            if (connection.getDoOutput()) {
                 OutputStream os = connection.getOutputStream();
                 os.write(query.toString().getBytes("UTF-8"));
                 os.close();
