@@ -836,6 +836,7 @@ public class KeranjangActivity extends AppCompatActivity
         });
 
         textViewNama.setText(nama);
+        textViewHarga.setText(new Rupiah().toRupiah(harga));
         b.show();
     }
 

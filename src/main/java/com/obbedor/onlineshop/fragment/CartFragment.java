@@ -485,6 +485,7 @@ public class CartFragment extends Fragment {
 
         Rupiah rupiah = new Rupiah();
         textViewNama.setText(nama);
+        textViewHarga.setText(rupiah.toRupiah(harga));
 
         dialog.show();
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obbedor.onlineshop.AppTest;
 import com.obbedor.onlineshop.R;
@@ -65,6 +66,7 @@ public class KeranjangActivityTest extends AppTest {
         KeranjangActivity activity = start();
         ListView list = activity.findViewById(R.id.listViewKeranjang);
         list.getAdapter().getView(1, null, list).performClick();
+        assertEquals("Rp 35.000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewHarga)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonHapus).performClick();
         JSONObject stored = new JSONObject(new Cart(app()).getCartJsonMulti());
         assertFalse(stored.getJSONObject("1").has("102v0"));

@@ -139,6 +139,7 @@ public class CartFragmentTest extends AppTest {
         cart(TWO_STORES);
         start();
         row(0).performClick();
+        assertEquals("Rp 50.000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewHarga)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonEdit).performClick();
         Intent edit = started(BarangActivity.class);
         assertEquals("101", edit.getStringExtra("idbarang"));
