@@ -40,7 +40,6 @@ public class Server {
     static final String PATH = "/api/client_api_v2/";
     static JSONObject shop;
     static final AtomicInteger nomorPesanan = new AtomicInteger(1000);
-    static final List<JSONObject> topups = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         shop = new JSONObject(Files.readString(Path.of(args[0])));
@@ -185,11 +184,10 @@ public class Server {
                 .put("updated_message", "Stok tidak mencukupi, dihapus dari keranjang: " + String.join(", ", nama));
     }
 
-    static synchronized JSONObject topup(String email, String saldo) throws JSONException {
+    static JSONObject topup(String email, String saldo) throws JSONException {
         if (email.isEmpty()) return result(0, "Silakan masuk terlebih dahulu");
         if (!saldo.matches("[1-9][0-9]{0,11}")) return result(0, "Nominal tidak valid");
         String kodepesanan = "TOPUP" + nomorPesanan.incrementAndGet();
-        topups.add(new JSONObject().put("kodepesanan", kodepesanan).put("email", email).put("saldo", saldo));
         return result(1, "Permintaan tambah saldo Rp " + saldo + " dibuat")
                 .put("kodepesanan", kodepesanan)
                 .put("konfirmasi", "1");
