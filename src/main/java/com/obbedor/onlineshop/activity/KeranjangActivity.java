@@ -579,7 +579,7 @@ public class KeranjangActivity extends AppCompatActivity
             }
             else
             {
-                new GetVoucher().execute(dataPref.getUsername(), kodevoucher);
+                Toast.makeText(KeranjangActivity.this, "Tidak terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

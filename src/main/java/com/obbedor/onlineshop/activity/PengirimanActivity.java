@@ -890,9 +890,7 @@ public class PengirimanActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }else{
-                // A null response means the request failed. It is retried at once, with no delay
-                // and no limit, until a result arrives.
-                new GetProvince().execute();
+                showToast.ToastError();
             }
         }
     }
@@ -978,9 +976,7 @@ public class PengirimanActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }else{
-                // The retry uses the province at provincePosition, which is the last one selected
-                // in the spinner.
-                new GetCity().execute(provinceItems.get(provincePosition).getProvince_id());
+                showToast.ToastError();
             }
         }
     }
@@ -1012,7 +1008,7 @@ public class PengirimanActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
-            // This loader neither retries nor calls setProgress. isReady instead blocks while this
+            // This loader does not call setProgress. isReady instead blocks while this
             // progress bar is visible.
             progressBarKecamatan.setVisibility(View.INVISIBLE);
 
@@ -1172,12 +1168,7 @@ public class PengirimanActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }else{
-                // A null response is retried at once, with no limit.
-                new GetShipment().execute(
-                        dataPref.getUsername(),
-                        subdistrictItems.get(subdistrictPosition).getSubdistrict_id(),
-                        String.valueOf(weight)
-                );
+                showToast.ToastError();
             }
         }
     }

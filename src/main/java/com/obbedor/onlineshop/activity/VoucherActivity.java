@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -179,7 +180,7 @@ public class VoucherActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // A swipe already shows the spinner; this covers the first load and retries.
+            // A swipe already shows the spinner; this covers the first load.
             if (!swipeRefreshLayoutListViewVoucher.isRefreshing())
                 swipeRefreshLayoutListViewVoucher.setRefreshing(true);
         }
@@ -204,8 +205,6 @@ public class VoucherActivity extends AppCompatActivity {
             if (swipeRefreshLayoutListViewVoucher.isRefreshing())
                 swipeRefreshLayoutListViewVoucher.setRefreshing(false);
 
-            // A null result starts another GetVoucher at once, so loading repeats until a non-null
-            // response arrives.
             if (jsonObject != null) {
 
                 try {
@@ -255,8 +254,7 @@ public class VoucherActivity extends AppCompatActivity {
                 }
 
             } else {
-                // retry when the server could not be reached
-                new GetVoucher().execute();
+                Toast.makeText(VoucherActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -806,9 +806,7 @@ public class CartFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                // With no response, the same request is started again with the same code, showing
-                // the progress dialog again.
-                new GetVoucher().execute(dataPref.getUsername(), kodevoucher);
+                Toast.makeText(mActivity, "Tidak terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -86,6 +86,20 @@ public class KeranjangActivityTest extends AppTest {
     }
 
     @Test
+    public void voucherCheckWithoutAnAnswerToastsOnce() throws Exception {
+        cart(TWO_STORES);
+        shop();
+        KeranjangActivity activity = start();
+        activity.editTextVoucher.setText("HEMAT10");
+        offline(() -> {
+            activity.buttonSelesai.performClick();
+            waitForRequest();
+        });
+        assertEquals("Tidak terhubung ke server. Coba lagi nanti.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void whatsAppOnlyHidesTheCheckoutButton() throws Exception {
         cart(TWO_STORES);
         DataPref dataPref = shop();

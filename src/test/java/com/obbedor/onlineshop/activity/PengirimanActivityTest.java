@@ -70,6 +70,11 @@ public class PengirimanActivityTest extends AppTest {
         PengirimanActivity activity = start("2");
         assertEquals(View.GONE, activity.layoutDelivery.getVisibility());
         waitFor(() -> activity.provinceItems.size() == 3);
+        offline(() -> {
+            activity.spinnerProvince.setSelection(2);
+            waitFor(() -> "Gagal terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(activity.buttonNext.isEnabled());
         activity.spinnerProvince.setSelection(1);
         waitFor(() -> activity.cityItems.size() == 3);
         assertEquals("Jakarta Selatan", activity.cityItems.get(2).getCity_name());

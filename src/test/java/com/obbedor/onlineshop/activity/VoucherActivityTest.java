@@ -17,6 +17,7 @@ import com.obbedor.onlineshop.adapter.VoucherSelectAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class VoucherActivityTest extends AppTest {
 
@@ -56,5 +57,12 @@ public class VoucherActivityTest extends AppTest {
         VoucherActivity activity = start(new Intent(app(), VoucherActivity.class));
         assertEquals(View.VISIBLE, activity.layoutVoucherStatus.getVisibility());
         assertEquals(null, activity.listViewVoucher.getAdapter());
+    }
+
+    @Test
+    public void listWithoutAnAnswerToastsAndStopsLoading() throws Exception {
+        shop();
+        offline(() -> start(new Intent(app(), VoucherActivity.class)));
+        assertEquals("Gagal terhubung ke server. Coba lagi nanti.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -210,6 +210,13 @@ public class CartFragmentTest extends AppTest {
         cart(TWO_STORES);
         shop();
         start();
+        fragment.editTextVoucher.setText("HEMAT10");
+        offline(() -> {
+            click(R.id.buttonSelesai);
+            waitForRequest();
+        });
+        assertEquals("Tidak terhubung ke server. Coba lagi nanti.", ShadowToast.getTextOfLatestToast());
+
         fragment.editTextVoucher.setText("NOPE");
         click(R.id.buttonSelesai);
         waitForRequest();
