@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -26,6 +25,7 @@ import com.obbedor.onlineshop.adapter.VoucherSelectAdapter;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.JSONParser;
+import com.obbedor.onlineshop.helper.ShowToast;
 import com.obbedor.onlineshop.model.VoucherItem;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -254,7 +254,7 @@ public class VoucherActivity extends AppCompatActivity {
                 }
 
             } else {
-                Toast.makeText(VoucherActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
+                new ShowToast(VoucherActivity.this).ToastError();
             }
         }
     }
