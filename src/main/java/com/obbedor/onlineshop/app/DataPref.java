@@ -323,10 +323,7 @@ public class DataPref {
         return pref.getInt(PENGIRIMAN, 1);
     }
 
-    /**
-     * Stores under the same DELIVERY key that getDelivery() reads.
-     */
-    public void setDeliery(int value) {
+    public void setDelivery(int value) {
         editor.putInt(DELIVERY, value);
         editor.commit();
     }
