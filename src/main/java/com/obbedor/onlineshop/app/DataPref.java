@@ -12,10 +12,7 @@ public class DataPref {
 
     private static final String PREF_NAME = "bmsdtprfsv";
 
-    /**
-     * Zero is the value of Context.MODE_PRIVATE, so only this app can open the file.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     /**
      * A single editor is created once and reused by every setter. commit() writes everything put
