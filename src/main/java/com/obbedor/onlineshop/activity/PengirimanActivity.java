@@ -375,26 +375,26 @@ public class PengirimanActivity extends AppCompatActivity {
             if(cart.getJumlahBarang() > 0){
                 cartJsonMulti = new JSONObject(cart.getCartJsonMulti());
 
-                Iterator<String> it = cartJsonMulti.keys();
+                Iterator<String> tokoKey = cartJsonMulti.keys();
 
-                while (it.hasNext()){
-                    String kota = it.next();
-                    String idKu = "";
+                while (tokoKey.hasNext()){
+                    String idToko = tokoKey.next();
+                    String idpengiriman_last = "";
 
-                    JSONObject cartJson = cartJsonMulti.getJSONObject(kota);
-                    Iterator<String> itKu = cartJson.keys();
+                    JSONObject cartJson = cartJsonMulti.getJSONObject(idToko);
+                    Iterator<String> keys = cartJson.keys();
 
-                    while (itKu.hasNext()){
-                        JSONObject objk = cartJson.getJSONObject(itKu.next());
+                    while (keys.hasNext()){
+                        JSONObject eachJson = cartJson.getJSONObject(keys.next());
 
-                        // idKu resets for each outer key. The city header is printed at the start
-                        // of every group, and again whenever idpengiriman changes between
-                        // consecutive items.
-                        if(!idKu.equals(objk.getString("idpengiriman"))){
-                            pesan += "\n\n```" + objk.getString("kota") + "```";
+                        // idpengiriman_last resets for each store. The city header is printed at
+                        // the start of every group, and again whenever idpengiriman changes
+                        // between consecutive items.
+                        if(!idpengiriman_last.equals(eachJson.getString("idpengiriman"))){
+                            pesan += "\n\n```" + eachJson.getString("kota") + "```";
                         }
 
-                        String itemnama = objk.getString("nama");
+                        String itemnama = eachJson.getString("nama");
                         // A name ending in a space gets a trailing dot. Otherwise the closing * of
                         // the bold marker would directly follow a space.
                         if(itemnama.substring (itemnama.length() - 1).equals (" ")){
@@ -402,12 +402,12 @@ public class PengirimanActivity extends AppCompatActivity {
                         }
 
                         pesan += "\n*" + itemnama + "*";
-                        pesan += "\n" + objk.getString("qty") + " x " + rp.toRibuan(objk.getString("harga"));
+                        pesan += "\n" + eachJson.getString("qty") + " x " + rp.toRibuan(eachJson.getString("harga"));
 
-                        idKu = objk.getString("idpengiriman");
+                        idpengiriman_last = eachJson.getString("idpengiriman");
 
-                        subtotal += Integer.parseInt(objk.getString("harga")) * Integer.parseInt(objk.getString("qty"));
-                        weight += Integer.parseInt(objk.getString("qty")) * Integer.parseInt(objk.getString("berat"));
+                        subtotal += Integer.parseInt(eachJson.getString("harga")) * Integer.parseInt(eachJson.getString("qty"));
+                        weight += Integer.parseInt(eachJson.getString("qty")) * Integer.parseInt(eachJson.getString("berat"));
                     }
                 }
 
