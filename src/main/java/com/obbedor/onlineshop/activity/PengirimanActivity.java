@@ -168,7 +168,6 @@ public class PengirimanActivity extends AppCompatActivity {
                 next();
             }
         });
-        dataPref.isLoggedIn();
         usePengiriman = dataPref.getPengiriman();
         useDelivery = dataPref.getDelivery();
 
