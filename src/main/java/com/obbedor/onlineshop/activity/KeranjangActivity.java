@@ -605,20 +605,19 @@ public class KeranjangActivity extends AppCompatActivity
             if(cart.getJumlahBarang() > 0)
             {
                 cartJsonMulti = new JSONObject(cart.getCartJsonMulti());
-                Iterator multiKeys = cartJsonMulti.keys();
+                Iterator<String> multiKeys = cartJsonMulti.keys();
 
                 barangItems = new ArrayList<BarangItem>();
                 while(multiKeys.hasNext())
                 {
-                    JSONObject cartJson;
-                    String eachKey = (String)multiKeys.next();
-                    cartJson = cartJsonMulti.getJSONObject(eachKey);
-                    Iterator keys = cartJson.keys();
+                    String eachKey = multiKeys.next();
+                    JSONObject cartJson = cartJsonMulti.getJSONObject(eachKey);
+                    Iterator<String> keys = cartJson.keys();
 
                     String idpengiriman_last = "";
                     while(keys.hasNext())
                     {
-                        JSONObject eachJson = cartJson.getJSONObject((String) keys.next());
+                        JSONObject eachJson = cartJson.getJSONObject(keys.next());
                         BarangItem barangItem = new BarangItem();
                         barangItem.setIdbarang(eachJson.getString("idbarang"));
                         barangItem.setIdvariasi(eachJson.getString("variasi_id"));
@@ -744,18 +743,17 @@ public class KeranjangActivity extends AppCompatActivity
             if(cart.getJumlahBarang() > 0)
             {
                 cartJsonMulti = new JSONObject(cart.getCartJsonMulti());
-                Iterator multiKeys = cartJsonMulti.keys();
+                Iterator<String> multiKeys = cartJsonMulti.keys();
 
                 while(multiKeys.hasNext())
                 {
-                    JSONObject cartJson;
-                    String eachKey = (String)multiKeys.next();
-                    cartJson = cartJsonMulti.getJSONObject(eachKey);
-                    Iterator keys = cartJson.keys();
+                    String eachKey = multiKeys.next();
+                    JSONObject cartJson = cartJsonMulti.getJSONObject(eachKey);
+                    Iterator<String> keys = cartJson.keys();
                     String idpengiriman_last = "";
                     while(keys.hasNext())
                     {
-                        JSONObject eachJson = cartJson.getJSONObject((String) keys.next());
+                        JSONObject eachJson = cartJson.getJSONObject(keys.next());
                         if(!idpengiriman_last.equals(eachJson.getString("idpengiriman")))
                         {
                             // A new idpengiriman starts a block headed by its city, wrapped in ```
@@ -888,31 +886,30 @@ public class KeranjangActivity extends AppCompatActivity
 
                 JSONObject newCart = new JSONObject();
 
-                Iterator multiKeys = cartJsonMulti.keys();
+                Iterator<String> multiKeys = cartJsonMulti.keys();
                 while(multiKeys.hasNext())
                 {
-                    JSONObject cartJson1;
-                    JSONObject cartJson2 = new JSONObject();
-                    String eachKey = (String)multiKeys.next();
-                    cartJson1 = cartJsonMulti.getJSONObject(eachKey);
-                    Iterator keys = cartJson1.keys();
+                    JSONObject newCartJson = new JSONObject();
+                    String eachKey = multiKeys.next();
+                    JSONObject cartJson = cartJsonMulti.getJSONObject(eachKey);
+                    Iterator<String> keys = cartJson.keys();
 
                     while (keys.hasNext())
                     {
-                        JSONObject eachJson = cartJson1.getJSONObject((String) keys.next());
+                        JSONObject eachJson = cartJson.getJSONObject(keys.next());
                         if(!eachJson.getString("idbarang").equals(idbarang) || !eachJson.getString("variasi_id").equals(idvariasi))
                         {
                             // Surviving lines are re-keyed as idbarang + "v" + variasi_id, for
                             // example "12v3". Two lines with the same pair in one group collapse
                             // into one.
-                            cartJson2.put(eachJson.getString("idbarang")+"v"+eachJson.getString("variasi_id"), eachJson);
+                            newCartJson.put(eachJson.getString("idbarang")+"v"+eachJson.getString("variasi_id"), eachJson);
                         }
                     }
                     // Groups left with no lines are dropped, so the stored cart never holds empty
                     // groups.
-                    if(cartJson2.length() > 0)
+                    if(newCartJson.length() > 0)
                     {
-                        newCart.put(eachKey,cartJson2);
+                        newCart.put(eachKey,newCartJson);
                     }
                 }
 
