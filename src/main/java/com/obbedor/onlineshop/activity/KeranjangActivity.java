@@ -803,7 +803,7 @@ public class KeranjangActivity extends AppCompatActivity
         View dialogView = inflater.inflate(R.layout.layout_edit_keranjang, null);
         dialogBuilder.setView(dialogView);
 
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog dialog = dialogBuilder.create();
 
         TextView textViewNama = (TextView) dialogView.findViewById(R.id.textViewNama);
         TextView textViewHarga = (TextView) dialogView.findViewById(R.id.textViewHarga);
@@ -816,7 +816,7 @@ public class KeranjangActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 removeBarang(idbarang, idvariasi);
-                b.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -824,7 +824,7 @@ public class KeranjangActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                b.dismiss();
+                dialog.dismiss();
                 Intent barangActivity = new Intent(KeranjangActivity.this, BarangActivity.class);
                 barangActivity.putExtra("idbarang", idbarang);
                 barangActivity.putExtra("variasi_id", idvariasi);
@@ -835,7 +835,7 @@ public class KeranjangActivity extends AppCompatActivity
 
         textViewNama.setText(nama);
         textViewHarga.setText(new Rupiah().toRupiah(harga));
-        b.show();
+        dialog.show();
     }
 
     /**
