@@ -111,14 +111,13 @@ public class KeranjangActivity extends AppCompatActivity
             int green = Color.green(color);
             // Each channel is scaled to 70% and truncated. For example, #C86432 (200, 100, 50)
             // becomes (140, 70, 35).
-            double red2 = red * 0.7;
-            double green2 = green * 0.7;
-            double blue2 = blue * 0.7;
-            int colorNavbar = Color.rgb((int)red2,(int)green2,(int)blue2);
+            red = (int) (red * 0.7);
+            green = (int) (green * 0.7);
+            blue = (int) (blue * 0.7);
             Window window = this.getWindow();
             // setStatusBarColor only takes effect with this flag set.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(colorNavbar);
+            window.setStatusBarColor(Color.rgb(red, green, blue));
         }
 
         cart = new Cart(this);
