@@ -525,7 +525,7 @@ public class CartFragment extends Fragment {
                 // Reads from storage, not from the cached object, so every call sees the latest
                 // saved cart.
                 cartJsonMulti = new JSONObject(cart.getCartJsonMulti());
-                JSONObject jsonObject2 = new JSONObject();
+                JSONObject newCart = new JSONObject();
                 Iterator<String> tokoKey = cartJsonMulti.keys();
                 while (tokoKey.hasNext()) {
                     String idToko = tokoKey.next();
@@ -547,10 +547,10 @@ public class CartFragment extends Fragment {
                     // A store with no items left is dropped instead of being stored as an empty
                     // object.
                     if (jsonObjectPerToko.length() > 0){
-                        jsonObject2.put(idToko, jsonObjectPerToko);
+                        newCart.put(idToko, jsonObjectPerToko);
                     }
                 }
-                cart.setCartJsonMulti(jsonObject2.toString());
+                cart.setCartJsonMulti(newCart.toString());
 
                 getBarang();
                 mActivity.setResult(Activity.RESULT_OK);
