@@ -122,26 +122,26 @@ public class KeranjangActivity extends AppCompatActivity
 
         cart = new Cart(this);
         showToast = new ShowToast(this);
-        listViewKeranjang = (ListView) findViewById(R.id.listViewKeranjang);
+        listViewKeranjang = findViewById(R.id.listViewKeranjang);
 
-        layoutNavigasi = (LinearLayout) findViewById(R.id.layoutNavigasi);
-        layoutButton = (LinearLayout) findViewById(R.id.layoutButton);
-        layoutVoucher = (LinearLayout) findViewById(R.id.layoutVoucher);
+        layoutNavigasi = findViewById(R.id.layoutNavigasi);
+        layoutButton = findViewById(R.id.layoutButton);
+        layoutVoucher = findViewById(R.id.layoutVoucher);
 
 
         GradientDrawable gradientDrawable = (GradientDrawable) layoutButton.getBackground();
         gradientDrawable.setColor(Color.parseColor(dataPref.getColor()));
         viewTotal = getLayoutInflater().inflate(R.layout.layout_total, null);
 
-        buttonBelanja = (Button) findViewById(R.id.buttonBelanja);
-        buttonSelesai = (Button) findViewById(R.id.buttonSelesai);
-        editTextVoucher = (EditText) findViewById(R.id.editTextVoucher);
-        checkBoxVoucher = (CheckBox) findViewById(R.id.checkBoxVoucher);
+        buttonBelanja = findViewById(R.id.buttonBelanja);
+        buttonSelesai = findViewById(R.id.buttonSelesai);
+        editTextVoucher = findViewById(R.id.editTextVoucher);
+        checkBoxVoucher = findViewById(R.id.checkBoxVoucher);
 
-        layoutInputVoucher  = (LinearLayout) findViewById(R.id.layoutInputVoucher);
-        layoutSelectVoucher = (LinearLayout) findViewById(R.id.layoutSelectVoucher);
+        layoutInputVoucher  = findViewById(R.id.layoutInputVoucher);
+        layoutSelectVoucher = findViewById(R.id.layoutSelectVoucher);
 
-        buttonSelectVoucher = (Button) findViewById(R.id.buttonSelectVoucher);
+        buttonSelectVoucher = findViewById(R.id.buttonSelectVoucher);
         buttonSelectVoucher.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class KeranjangActivity extends AppCompatActivity
             }
         });
 
-        buttonOrderWA = (Button) findViewById(R.id.buttonOrderWA);
+        buttonOrderWA = findViewById(R.id.buttonOrderWA);
         buttonOrderWA.setTextColor(Color.parseColor(dataPref.getColor()));
 
         checkBoxVoucher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -654,10 +654,10 @@ public class KeranjangActivity extends AppCompatActivity
                 }
 
                 Rupiah rupiah = new Rupiah();
-                LinearLayout layoutShipment = (LinearLayout) viewTotal.findViewById(R.id.layoutShipment);
-                TextView textViewTotal = (TextView) viewTotal.findViewById(R.id.textViewTotal);
-                TextView textViewBerat = (TextView) viewTotal.findViewById(R.id.textViewBerat);
-                TextView textViewShipment = (TextView) viewTotal.findViewById(R.id.textViewShipment);
+                LinearLayout layoutShipment = viewTotal.findViewById(R.id.layoutShipment);
+                TextView textViewTotal = viewTotal.findViewById(R.id.textViewTotal);
+                TextView textViewBerat = viewTotal.findViewById(R.id.textViewBerat);
+                TextView textViewShipment = viewTotal.findViewById(R.id.textViewShipment);
 
                 textViewShipment.setVisibility(View.GONE);
                 layoutShipment.setVisibility(View.GONE);
@@ -804,11 +804,11 @@ public class KeranjangActivity extends AppCompatActivity
 
         final AlertDialog dialog = dialogBuilder.create();
 
-        TextView textViewNama = (TextView) dialogView.findViewById(R.id.textViewNama);
-        TextView textViewHarga = (TextView) dialogView.findViewById(R.id.textViewHarga);
-        Button buttonHapus = (Button) dialogView.findViewById(R.id.buttonHapus);
-        Button buttonEdit = (Button) dialogView.findViewById(R.id.buttonEdit);
-        ImageView imageViewGambar = (ImageView) dialogView.findViewById(R.id.imageViewGambar);
+        TextView textViewNama = dialogView.findViewById(R.id.textViewNama);
+        TextView textViewHarga = dialogView.findViewById(R.id.textViewHarga);
+        Button buttonHapus = dialogView.findViewById(R.id.buttonHapus);
+        Button buttonEdit = dialogView.findViewById(R.id.buttonEdit);
+        ImageView imageViewGambar = dialogView.findViewById(R.id.imageViewGambar);
 
         buttonHapus.setOnClickListener(new View.OnClickListener() {
             @Override

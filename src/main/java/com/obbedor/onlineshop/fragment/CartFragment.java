@@ -94,27 +94,27 @@ public class CartFragment extends Fragment {
         dataPref = new DataPref(mActivity);
         cart = new Cart(mActivity);
         showToast = new ShowToast(mActivity);
-        listViewKeranjang = (ListView) v.findViewById(R.id.listViewKeranjang);
-        layoutNavigasi = (LinearLayout) v.findViewById(R.id.layoutNavigasi);
-        layoutButton = (LinearLayout) v.findViewById(R.id.layoutButton);
-        layoutVoucher = (LinearLayout) v.findViewById(R.id.layoutVoucher);
-        layoutCartEmpty = (LinearLayout) v.findViewById(R.id.layoutCartEmpty);
+        listViewKeranjang = v.findViewById(R.id.listViewKeranjang);
+        layoutNavigasi = v.findViewById(R.id.layoutNavigasi);
+        layoutButton = v.findViewById(R.id.layoutButton);
+        layoutVoucher = v.findViewById(R.id.layoutVoucher);
+        layoutCartEmpty = v.findViewById(R.id.layoutCartEmpty);
         layoutCartEmpty.setBackgroundColor(Color.parseColor(dataPref.getBackgroundColor()));
         layoutCartEmpty.setVisibility(View.GONE);
-        layoutHeaderCart = (LinearLayout) v.findViewById(R.id.layoutHeaderCart);
+        layoutHeaderCart = v.findViewById(R.id.layoutHeaderCart);
         layoutHeaderCart.setBackgroundColor(Color.parseColor(dataPref.getColor()));
         ((GradientDrawable) layoutButton.getBackground()).setColor(Color.parseColor(dataPref.getColor()));
         // Inflated once and reused as the list footer. getBarang removes it before adding it
         // again, so it is never attached twice.
         viewTotal = getLayoutInflater().inflate(R.layout.layout_total, null);
-        buttonBelanja = (Button) v.findViewById(R.id.buttonBelanja);
-        buttonSelesai = (Button) v.findViewById(R.id.buttonSelesai);
-        editTextVoucher = (EditText) v.findViewById(R.id.editTextVoucher);
-        checkBoxVoucher = (CheckBox) v.findViewById(R.id.checkBoxVoucher);
-        layoutInputVoucher = (LinearLayout) v.findViewById(R.id.layoutInputVoucher);
-        layoutSelectVoucher = (LinearLayout) v.findViewById(R.id.layoutSelectVoucher);
-        buttonSelectVoucher = (Button) v.findViewById(R.id.buttonSelectVoucher);
-        buttonOrderWA = (Button) v.findViewById(R.id.buttonOrderWA);
+        buttonBelanja = v.findViewById(R.id.buttonBelanja);
+        buttonSelesai = v.findViewById(R.id.buttonSelesai);
+        editTextVoucher = v.findViewById(R.id.editTextVoucher);
+        checkBoxVoucher = v.findViewById(R.id.checkBoxVoucher);
+        layoutInputVoucher = v.findViewById(R.id.layoutInputVoucher);
+        layoutSelectVoucher = v.findViewById(R.id.layoutSelectVoucher);
+        buttonSelectVoucher = v.findViewById(R.id.buttonSelectVoucher);
+        buttonOrderWA = v.findViewById(R.id.buttonOrderWA);
         buttonOrderWA.setTextColor(Color.parseColor(dataPref.getColor()));
         buttonSelectVoucher.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,10 +331,10 @@ public class CartFragment extends Fragment {
                     }
                 }
                 Rupiah rupiah = new Rupiah();
-                LinearLayout layoutShipment = (LinearLayout) viewTotal.findViewById(R.id.layoutShipment);
-                TextView textViewTotal = (TextView) viewTotal.findViewById(R.id.textViewTotal);
-                TextView textViewBerat = (TextView) viewTotal.findViewById(R.id.textViewBerat);
-                TextView textViewShipment = (TextView) viewTotal.findViewById(R.id.textViewShipment);
+                LinearLayout layoutShipment = viewTotal.findViewById(R.id.layoutShipment);
+                TextView textViewTotal = viewTotal.findViewById(R.id.textViewTotal);
+                TextView textViewBerat = viewTotal.findViewById(R.id.textViewBerat);
+                TextView textViewShipment = viewTotal.findViewById(R.id.textViewShipment);
 
                 textViewShipment.setVisibility(View.GONE);
                 layoutShipment.setVisibility(View.GONE);
@@ -458,11 +458,11 @@ public class CartFragment extends Fragment {
         builder.setView(viewLayout);
         final AlertDialog dialog = builder.create();
 
-        TextView textViewNama = (TextView) viewLayout.findViewById(R.id.textViewNama);
-        TextView textViewHarga = (TextView) viewLayout.findViewById(R.id.textViewHarga);
-        Button buttonHapus = (Button) viewLayout.findViewById(R.id.buttonHapus);
-        Button buttonEdit = (Button) viewLayout.findViewById(R.id.buttonEdit);
-        ImageView imageViewGambar = (ImageView) viewLayout.findViewById(R.id.imageViewGambar);
+        TextView textViewNama = viewLayout.findViewById(R.id.textViewNama);
+        TextView textViewHarga = viewLayout.findViewById(R.id.textViewHarga);
+        Button buttonHapus = viewLayout.findViewById(R.id.buttonHapus);
+        Button buttonEdit = viewLayout.findViewById(R.id.buttonEdit);
+        ImageView imageViewGambar = viewLayout.findViewById(R.id.imageViewGambar);
 
         buttonHapus.setOnClickListener(new View.OnClickListener() {
             @Override
